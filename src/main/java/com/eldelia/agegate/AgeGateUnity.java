@@ -25,17 +25,16 @@ public enum AgeGateUnity implements AgeGate
 	private static String _callBackObjectName 				= null;
 	private FrameLayout _frameLayout 						= null;
 	/**
-	 * -1 means unset, and the gate view keeps its own default. -1 is also opaque white, so a
-	 * setter given 1,1,1,1 produces it too.
+	 * null means unset, and the gate view keeps its own default.
 	 */
-	private int _headerTextColor 							= -1;
-	private int _gradientTopColor 							= -1;
-	private int _gradientBottomColor 						= -1;
-	private int _dashColor 									= -1;
-	private int _infoTextColor 								= -1;
-	private int _borderColor 								= -1;
-	private String _supportedFontMedium 					= "Quicksand-Medium.ttf";
-	private String _supportedFontBold 						= "Quicksand-Bold.ttf";
+	private Integer _headerTextColor 						= null;
+	private Integer _gradientTopColor 						= null;
+	private Integer _gradientBottomColor 					= null;
+	private Integer _dashColor 								= null;
+	private Integer _infoTextColor 							= null;
+	private Integer _borderColor 							= null;
+	private String _supportedFontMedium 					= "fonts/Quicksand-Medium.ttf";
+	private String _supportedFontBold 						= "fonts/Quicksand-Bold.ttf";
 	private boolean _removeInnerBorder 						= false;
 	
 	private int toColorInt(float red, float green, float blue, float alpha)
@@ -125,38 +124,38 @@ public enum AgeGateUnity implements AgeGate
 		          {
 			    		AgeGateView gateView = new AgeGateView(UnityPlayer.currentActivity, AgeGateUnity.INSTANCE, header, instruction, info);
 			    	
-						if (_headerTextColor != -1)
+						if (_headerTextColor != null)
 						{
 							gateView.setHeaderTextColor(_headerTextColor);
 						}
 						
-						if (_gradientTopColor != -1)
+						if (_gradientTopColor != null)
 						{
 							gateView.setGradientTopColor(_gradientTopColor);
 						}
 						
-						if (_gradientBottomColor != -1)
+						if (_gradientBottomColor != null)
 						{
 							gateView.setGradientBottomColor(_gradientBottomColor);
 						}
 						
-						if (_dashColor != -1)
+						if (_dashColor != null)
 						{
 							gateView.setDashColor(_dashColor);
 						}
 						
-						if (_infoTextColor != -1)
+						if (_infoTextColor != null)
 						{
 							gateView.setInfoTextColor(_infoTextColor);
 						}
 							
-						if (_borderColor != -1)
+						if (_borderColor != null)
 						{
 							gateView.setBorderColor(_borderColor);
 						}
 							
 						gateView.setSupportedFontMedium(_supportedFontMedium);
-						gateView.setSupportedFontMedium(_supportedFontBold);
+						gateView.setSupportedFontBold(_supportedFontBold);
 						gateView.setRemoveInnerBorder(_removeInnerBorder);
 						
 						// init runs after every style setter, so the view is built with the final
@@ -168,6 +167,9 @@ public enum AgeGateUnity implements AgeGate
 			    		// The container is attached first, then the gate fills it. closeGate
 			    		// removes the container as a whole.
 			    		_frameLayout.addView(gateView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+			    		// The gate takes focus so that Back reaches its onKeyDown.
+			    		gateView.setFocusableInTouchMode(true);
+			    		gateView.requestFocus();
 		          }
 			});
 		}

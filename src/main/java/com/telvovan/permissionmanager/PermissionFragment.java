@@ -83,7 +83,7 @@ public class PermissionFragment extends Fragment {
         // An empty grantResults, as when the dialog is interrupted, leaves all pending requests
         // untouched.
         if(grantResults.length > 0 && activeRequests.size() > 0) {
-            for(PermissionRequest request : activeRequests) {
+            for(PermissionRequest request : new ArrayList<>(activeRequests)) {
                 if (request.getRequestID() == requestCode) {
                     // Only the first result is read, matching the single permission sent per
                     // request.
@@ -98,11 +98,10 @@ public class PermissionFragment extends Fragment {
                             request.onDenied();
                         }
                     }
+                    // The loop walks a copy, so each matching request leaves the list and the
+                    // others stay pending.
+                    activeRequests.remove(request);
                 }
-                // Removing inside the for-each throws ConcurrentModificationException on the next
-                // iteration whenever more than one request is pending; the list is also cleared of
-                // every request visited, including non-matching ones.
-                activeRequests.remove(request);
             }
         }
     }

@@ -31,6 +31,7 @@ public class UnityFIAMManager {
             Boolean allowInAppMessagingAutomaticDataCollection = bundle.getBoolean("allow_inappmessaging_data_collection");
 
             Log.i(LOG_TAG, "Creating the FIAMClickListener for FIAM with attributes: supressInAppMessagingOnAppLaunch " + supressInAppMessagingOnAppLaunch + " allowInAppMessagingAutomaticDataCollection " + allowInAppMessagingAutomaticDataCollection);
+            FirebaseInAppMessaging.getInstance().addClickListener(new FIAMClickListener());
 
             // Suppression and data collection are only ever switched on here, never off, so an
             // earlier enabled state is left as it was.
@@ -59,12 +60,12 @@ public class UnityFIAMManager {
     }
 
     public static UnityFIAMManager getFIAMManagerImpl(Context context, Activity activity) {
-        // unityFIAMManager is never assigned in this class, so unless a subclass sets it, each
-        // call builds a new manager and repeats the meta-data reads.
+        // The first manager is kept, so the meta-data is read and the click listener registered once.
         if (unityFIAMManager != null) {
             return unityFIAMManager;
         }
-        return new UnityFIAMManager(context, activity);
+        unityFIAMManager = new UnityFIAMManager(context, activity);
+        return unityFIAMManager;
     }
 
     /**
