@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
@@ -52,7 +53,7 @@ public class UnityFIAMManagerTest {
         assertFalse(firebase.isAutomaticDataCollectionEnabled());
 
         UnityFIAMManager.unityFIAMManager = null;
-        android.os.Bundle metaData = shadowOf(activity.getPackageManager())
+        Bundle metaData = shadowOf(activity.getPackageManager())
                 .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
         metaData.putBoolean("supress_inappmessaging_on_applaunch", true);
         metaData.putBoolean("allow_inappmessaging_data_collection", true);
