@@ -44,7 +44,7 @@ public class FirebaseInAppMessaging {
     }
 
     public void messageClicked(InAppMessage message, Action action) {
-        for (FirebaseInAppMessagingClickListener listener : new ArrayList<>(clickListeners)) {
+        for (FirebaseInAppMessagingClickListener listener : clickListeners) {
             listener.messageClicked(message, action);
         }
     }
