@@ -43,8 +43,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
 
-    private Activity activity;
-
     private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -58,7 +56,7 @@ public class UnityExample {
 
     @Test
     public void run() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
 
         System.out.println("Age gate: showGate, then a year of birth 30 years back on the keypad");
