@@ -114,7 +114,7 @@ public enum AgeGateUnity implements AgeGate
 		{
     		// This is assigned on the calling thread, before the UI work runs, so a second
     		// showGate arriving before the post runs still sees non-null and is rejected.
-    		_frameLayout = new FrameLayout(UnityPlayer.currentActivity);  
+    		final FrameLayout frameLayout = _frameLayout = new FrameLayout(UnityPlayer.currentActivity);  
     		
 			// View creation and adding to the activity must run on the UI thread, and Unity calls
 			// in from its own thread.
@@ -163,10 +163,10 @@ public enum AgeGateUnity implements AgeGate
 						gateView.init();
 						
 	    				// add to activity and show gate          	
-			    		UnityPlayer.currentActivity.addContentView(_frameLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));         
+			    		UnityPlayer.currentActivity.addContentView(frameLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));         
 			    		// The container is attached first, then the gate fills it. closeGate
 			    		// removes the container as a whole.
-			    		_frameLayout.addView(gateView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+			    		frameLayout.addView(gateView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 			    		// The gate takes focus so that Back reaches its onKeyDown.
 			    		gateView.setFocusableInTouchMode(true);
 			    		gateView.requestFocus();
@@ -192,17 +192,18 @@ public enum AgeGateUnity implements AgeGate
         }
 		
 		// Removal is posted to the UI thread, so the callback can reach Unity before the view is
-		// gone.
+		// gone. The field is cleared at once, so a showGate straight after is not rejected.
+		final FrameLayout frameLayout = _frameLayout;
+		_frameLayout = null;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 	          public void run() 
 	          {
 	      		// Closing is a no-op when no gate is showing, which also covers repeated calls.
-	      		if (_frameLayout != null)
+	      		if (frameLayout != null)
 	      		{
-	      			FrameLayout rootViewGroup = (FrameLayout) _frameLayout.getParent();	
-	      			rootViewGroup.removeView(_frameLayout);
-		    		_frameLayout = null;
+	      			FrameLayout rootViewGroup = (FrameLayout) frameLayout.getParent();	
+	      			rootViewGroup.removeView(frameLayout);
 	      		}
 	          }
 		});

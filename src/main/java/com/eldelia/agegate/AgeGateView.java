@@ -278,7 +278,10 @@ class AgeGateView extends RelativeLayout {
 				    Rect outRect = new Rect(); 
 				    parentGate.getLocalVisibleRect(outRect);
 				    parentGate.getGlobalVisibleRect(outRect);
-				    if(!outRect.contains((int)event.getX(), (int)event.getY())) {
+				    // The rectangle is in window coordinates, so the touch is moved there too.
+				    int[] location = new int[2];
+				    v.getLocationInWindow(location);
+				    if(!outRect.contains((int)event.getX() + location[0], (int)event.getY() + location[1])) {
 				    	if(_instance != null)_instance.closeGate(false);
 				    }
 					return true;

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public class PermissionFragment extends Fragment {
 
     /**
-     * Shared static instance, created once on the first call with a non-null activity and then
-     * reused even across activities.
+     * Shared static instance, created on the first call with a non-null activity and again when a
+     * call comes from another activity.
      */
     public static PermissionFragment instance;
 
@@ -34,9 +34,11 @@ public class PermissionFragment extends Fragment {
      * Returns null when called with a null activity before any instance exists.
      */
     public static PermissionFragment getInstance(Activity parentActivity) {
-        if(parentActivity != null && instance == null) {
+        if(parentActivity != null && (instance == null || instance.getActivity() != parentActivity)) {
             instance = new PermissionFragment();
             parentActivity.getFragmentManager().beginTransaction().add(instance, "PermissionRequest").commit();
+            // On the UI thread the fragment is attached at once, so it can ask straight away.
+            parentActivity.runOnUiThread(parentActivity.getFragmentManager()::executePendingTransactions);
         }
         return instance;
     }

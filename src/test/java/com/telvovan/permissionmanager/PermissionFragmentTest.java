@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,12 +29,14 @@ public class PermissionFragmentTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     private final List<String> outcomes = new ArrayList<>();
+    private ActivityController<Activity> controller;
     private Activity activity;
     private PermissionFragment fragment;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         PermissionFragment.instance = null;
         fragment = PermissionFragment.getInstance(activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,6 +83,14 @@ public class PermissionFragmentTest {
 
         answer(other, PackageManager.PERMISSION_DENIED);
         assertEquals(List.of("a granted", "b granted", "c denied"), outcomes);
+    }
+
+    @Test
+    public void aLaterActivityAsksRightAfterGetInstance() {
+        controller.destroy();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        fragment = PermissionFragment.getInstance(activity);
+        assertEquals(1, ask(request("a", Manifest.permission.CAMERA, 1)).requestCode);
     }
 
     @Test
