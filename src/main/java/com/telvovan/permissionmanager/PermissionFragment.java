@@ -34,7 +34,7 @@ public class PermissionFragment extends Fragment {
      * Returns null when called with a null activity before any instance exists.
      */
     public static PermissionFragment getInstance(Activity parentActivity) {
-        if(parentActivity != null && (instance == null || instance.getActivity() != parentActivity)) {
+        if(parentActivity != null && (instance == null || instance.getFragmentManager() != parentActivity.getFragmentManager())) {
             instance = new PermissionFragment();
             parentActivity.getFragmentManager().beginTransaction().add(instance, "PermissionRequest").commit();
             // On the UI thread the fragment is attached at once, so it can ask straight away.
