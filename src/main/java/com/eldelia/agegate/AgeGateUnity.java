@@ -42,8 +42,8 @@ public enum AgeGateUnity implements AgeGate
 		// Color.parseColor takes #AARRGGBB, so alpha goes first. For example, red 1, green 0.5,
 		// blue 0, alpha 1 gives "#ffff8000". Inputs must lie in 0..1: a value like 1.2 rounds to
 		// 306, which prints as three hex digits, and parseColor then throws.
-		String rgbaString = String.format("#%02x%02x%02x%02x", Math.round(255.0f*alpha), Math.round(255.0f*red), Math.round(255.0f*green), Math.round(255.0f*blue));
-		return Color.parseColor(rgbaString);
+		String argbString = String.format("#%02x%02x%02x%02x", Math.round(255.0f*alpha), Math.round(255.0f*red), Math.round(255.0f*green), Math.round(255.0f*blue));
+		return Color.parseColor(argbString);
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////////////

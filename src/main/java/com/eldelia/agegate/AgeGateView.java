@@ -248,7 +248,7 @@ class AgeGateView extends RelativeLayout {
 		
 		/* Number Buttons
 		================================================== */
-		LinearLayout buttonContainer = this.initButttons(buttonsWidth, _containerHeight, _mod);
+		LinearLayout buttonContainer = this.initButtons(buttonsWidth, _containerHeight, _mod);
 		if(buttonContainer != null) containerView.addView(buttonContainer);
 		/* end Number Buttons */
 		
@@ -453,7 +453,7 @@ class AgeGateView extends RelativeLayout {
 	/**
 	 * Init buttons
 	 */
-	private LinearLayout initButttons(int rightContainerWidth, int containerHeight, float mod)
+	private LinearLayout initButtons(int rightContainerWidth, int containerHeight, float mod)
 	{
 		int padding = (int) (24 * mod);
 		int padding2 = padding + (int)(20 * mod);
@@ -631,7 +631,7 @@ class AgeGateView extends RelativeLayout {
 		}//end for
 		
 		return buttonsContainer;
-	}//end initButttons() 
+	}//end initButtons() 
 
 
 

@@ -63,9 +63,9 @@ public class SamsungUtils {
 
     private ResolveInfo getCurrentDefaultLauncher(Context context){
         final PackageManager packageManager = context.getPackageManager();
-        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-        intent2.addCategory(Intent.CATEGORY_HOME);
-        ResolveInfo resolveInfo = packageManager.resolveActivity(intent2, PackageManager.MATCH_DEFAULT_ONLY);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return resolveInfo;
     }
 
