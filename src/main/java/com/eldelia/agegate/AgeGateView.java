@@ -214,7 +214,7 @@ class AgeGateView extends RelativeLayout {
 		_containerWidth = (int) (_containerHeight * 1.644f);
 		
 		
-		FrameLayout bg = (FrameLayout) findViewById(R.id.gate_background);
+		FrameLayout bg = findViewById(R.id.gate_background);
 		if(bg == null) return;
 		
 		//Init background
@@ -222,7 +222,7 @@ class AgeGateView extends RelativeLayout {
 		
 		
 		
-		FrameLayout containerFrame = (FrameLayout) findViewById(R.id.gate_container_frame);
+		FrameLayout containerFrame = findViewById(R.id.gate_container_frame);
 		if(containerFrame == null) return;
 
 		
@@ -274,7 +274,7 @@ class AgeGateView extends RelativeLayout {
 				// here as well. A press outside the gate rectangle closes the gate as a failure.
 				if( event.getAction() == MotionEvent.ACTION_DOWN )
 				{
-					LinearLayout parentGate = (LinearLayout) findViewById(R.id.gate_container);
+					LinearLayout parentGate = findViewById(R.id.gate_container);
 				    Rect outRect = new Rect(); 
 				    parentGate.getLocalVisibleRect(outRect);
 				    parentGate.getGlobalVisibleRect(outRect);
@@ -298,7 +298,7 @@ class AgeGateView extends RelativeLayout {
 	 */
 	private LinearLayout initContainer(int containerWidth, int containerHeight, float cornerRadius, int cornerStroke, int textBoxesWidth, int buttonsWidth)
 	{				
-		LinearLayout containerView = (LinearLayout) findViewById(R.id.gate_container);
+		LinearLayout containerView = findViewById(R.id.gate_container);
 		FrameLayout.LayoutParams containerLP = new FrameLayout.LayoutParams(containerWidth, containerHeight);
 		containerLP.gravity = Gravity.CENTER;
 		containerView.setLayoutParams(containerLP);
@@ -371,24 +371,21 @@ class AgeGateView extends RelativeLayout {
 		
 		
 		
-		String headerText = this._headerText;
-		TextView header = this.initTextboxWithText(headerText, textBoxesWidth - (int)(58 * _mod), LinearLayout.VERTICAL, _headerTextColor, 72 * _mod, Gravity.CENTER, typefaceBold);
+		TextView header = this.initTextboxWithText(this._headerText, textBoxesWidth - (int)(58 * _mod), LinearLayout.VERTICAL, _headerTextColor, 72 * _mod, Gravity.CENTER, typefaceBold);
 		header.measure(MeasureSpec.makeMeasureSpec(textBoxesWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
 		
 		
 		/* INSTRUCTIONS TEXTBOX
 		================================================== */
-		String instructionText = this._instructionText;
-		TextView instructions = this.initTextboxWithText(instructionText, textBoxesWidth - (int)(58 * _mod), LinearLayout.VERTICAL, _headerTextColor, 42 * _mod, Gravity.CENTER  | Gravity.CENTER, typefaceMedium); 
+		TextView instructions = this.initTextboxWithText(this._instructionText, textBoxesWidth - (int)(58 * _mod), LinearLayout.VERTICAL, _headerTextColor, 42 * _mod, Gravity.CENTER  | Gravity.CENTER, typefaceMedium); 
 		instructions.measure(MeasureSpec.makeMeasureSpec(textBoxesWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		
 		
 		
 		/* inFO TEXTBOX
 		================================================== */
-		String info = this._infoText;
-		TextView infoText = this.initTextboxWithText(info, textBoxesWidth - (int)(58 * _mod), 2, _infoTextColor, 30 * _mod, Gravity.CENTER  | Gravity.CENTER, typefaceMedium); 
+		TextView infoText = this.initTextboxWithText(this._infoText, textBoxesWidth - (int)(58 * _mod), 2, _infoTextColor, 30 * _mod, Gravity.CENTER  | Gravity.CENTER, typefaceMedium); 
 		infoText.measure(MeasureSpec.makeMeasureSpec(textBoxesWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
 		
@@ -668,10 +665,10 @@ class AgeGateView extends RelativeLayout {
 	 */
 	private void initCloseButton()
 	{
-		ImageButton closeBtn = (ImageButton) findViewById(R.id.button_close);
+		ImageButton closeBtn = findViewById(R.id.button_close);
 		if(closeBtn == null) return;
 
-		LinearLayout gateContainer = (LinearLayout) findViewById(R.id.gate_container);
+		LinearLayout gateContainer = findViewById(R.id.gate_container);
 		if(gateContainer != null) {
 			// Measuring with two zero specs (UNSPECIFIED) gives a width before layout has run. The
 			// button is 4.5% of that width, so a 1420 px container gives a 63 px button.
@@ -682,7 +679,7 @@ class AgeGateView extends RelativeLayout {
 			closeBtn.getLayoutParams().height = btnSize;
 			closeBtn.getLayoutParams().width = btnSize;
 
-			FrameLayout gateFrame = (FrameLayout) findViewById(R.id.gate_container_frame);
+			FrameLayout gateFrame = findViewById(R.id.gate_container_frame);
 			int framePadding = btnSize / 2;
 			// The frame is padded by half the button size so that the close button has room at the
 			// corner of the container.
@@ -707,7 +704,7 @@ class AgeGateView extends RelativeLayout {
 	 */
 	private void wobbleLayout()
 	{
-		FrameLayout l = (FrameLayout) findViewById(R.id.gate_container_frame);
+		FrameLayout l = findViewById(R.id.gate_container_frame);
 		Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.parent_gate_bounce);
 		
 		anim.setAnimationListener(new Animation.AnimationListener() {

@@ -65,8 +65,7 @@ public class SamsungUtils {
         final PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        return resolveInfo;
+        return packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     private static class SingletonHelper{
