@@ -80,7 +80,7 @@ class AgeGateView extends RelativeLayout {
       */
      private int _backgroundColor =  0x80000000;
      private int _infoTextColor =  0xFF6F909C;
-     private int _borderColor = 0xFFFFFFFF;
+     private int _borderColor = Color.WHITE;
      private int _textShadowColor = 0xFFD0E2E8;
      private String _headerText = "Are you a grown-up?";
      private String _instructionText = "Please enter your year of birth.";
@@ -305,7 +305,7 @@ class AgeGateView extends RelativeLayout {
 
 		
 		GradientDrawable edgeBorder = new GradientDrawable();
-	    edgeBorder.setColor(0xFFFFFFFF);
+	    edgeBorder.setColor(Color.WHITE);
 	    // The radii come in corner pairs: top-left, top-right, bottom-right, bottom-left. The
 	    // white edge is rounded only on its left corners and the gradient only on its right, so
 	    // together they form one rounded box.
@@ -318,12 +318,12 @@ class AgeGateView extends RelativeLayout {
 	    
 	    //Main border stroke
 	    GradientDrawable innerBorder = new GradientDrawable();
-	    innerBorder.setColor(0x00000000);
+	    innerBorder.setColor(Color.TRANSPARENT);
 	    innerBorder.setCornerRadius(0.5f * cornerRadius);
 	    innerBorder.setStroke(cornerStroke, _borderColor);
 	    if(!this._removeInnerBorder){
 		    GradientDrawable bgBorder = new GradientDrawable();
-		    bgBorder.setColor(0x00000000);
+		    bgBorder.setColor(Color.TRANSPARENT);
 		    bgBorder.setCornerRadius(cornerRadius);
 		    bgBorder.setStroke(cornerStroke * 2, 0x80D0E2E8);
 		    Drawable[] layers = new Drawable[] { edgeBorder, bgGradient, bgBorder, innerBorder };
@@ -378,14 +378,14 @@ class AgeGateView extends RelativeLayout {
 		
 		/* INSTRUCTIONS TEXTBOX
 		================================================== */
-		TextView instructions = this.initTextboxWithText(this._instructionText, textBoxesWidth - (int)(58 * _mod), LinearLayout.VERTICAL, _headerTextColor, 42 * _mod, Gravity.CENTER  | Gravity.CENTER, typefaceMedium); 
+		TextView instructions = this.initTextboxWithText(this._instructionText, textBoxesWidth - (int)(58 * _mod), LinearLayout.VERTICAL, _headerTextColor, 42 * _mod, Gravity.CENTER, typefaceMedium); 
 		instructions.measure(MeasureSpec.makeMeasureSpec(textBoxesWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		
 		
 		
-		/* inFO TEXTBOX
+		/* INFO TEXTBOX
 		================================================== */
-		TextView infoText = this.initTextboxWithText(this._infoText, textBoxesWidth - (int)(58 * _mod), 2, _infoTextColor, 30 * _mod, Gravity.CENTER  | Gravity.CENTER, typefaceMedium); 
+		TextView infoText = this.initTextboxWithText(this._infoText, textBoxesWidth - (int)(58 * _mod), 2, _infoTextColor, 30 * _mod, Gravity.CENTER, typefaceMedium); 
 		infoText.measure(MeasureSpec.makeMeasureSpec(textBoxesWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
 		
@@ -640,7 +640,7 @@ class AgeGateView extends RelativeLayout {
 		if(entryText != null){
 			entryText.setText("\u2013");
 			entryText.setTextColor(_dashColor);
-			entryText.setShadowLayer(0, 0, 0, 0xFFFFFFFF);
+			entryText.setShadowLayer(0, 0, 0, Color.WHITE);
 		}
 	}//end resetEntry() 
 	
